@@ -2,6 +2,8 @@ package com.github.ralvinor.picturemix_up;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +20,7 @@ import com.github.ralvinor.picturemix_up.com.github.ralvinor.picturemix_up.score
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -37,12 +40,16 @@ public abstract class AppTest {
     PuzzleView puzzle;
 
     @Before
-    public void clearScoresAndSplitInStep() {
+    public void clearScoresAndSplitInStep() throws Exception {
         // ImageSplitter and CacheRotator run where the test can wait for them; their results
         // still come back through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The tracker is as in a new process: no game, no scores, nothing loaded yet
         ScoreTracker.getInstance().cancelTracking();
         ScoreTracker.getInstance().deleteAllScores();
+        Field loaded = ScoreTracker.class.getDeclaredField("scoresLoaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(ScoreTracker.getInstance(), false);
     }
 
     @After
@@ -74,6 +81,21 @@ public abstract class AppTest {
     void tapToStart() {
         activity.findViewById(R.id.txtViewStartGame).performClick();
         idleFor(6000);
+    }
+
+    /** Opens the settings from the main menu; the main screen is paused and stopped meanwhile. */
+    ActivityController<SettingsActivity> openSettings() {
+        controller.pause();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        controller.stop();
+        return Robolectric.buildActivity(SettingsActivity.class, started).setup();
+    }
+
+    void backToMain(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        controller.restart().resume();
+        idle();
     }
 
     int visibility(int id) {

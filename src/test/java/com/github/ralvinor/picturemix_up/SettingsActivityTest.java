@@ -5,48 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.ralvinor.picturemix_up.com.github.ralvinor.picturemix_up.scoretracker.ScoreTracker;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTest {
 
-    ActivityController<SettingsActivity> openSettings() {
-        controller.pause();
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        controller.stop();
-        return Robolectric.buildActivity(SettingsActivity.class, started).setup();
+    Menu mainMenu() {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
-    void backToMain(ActivityController<SettingsActivity> settings) {
-        settings.pause().stop().destroy();
-        controller.restart().resume();
-        idle();
+    void setChecked(String key, boolean checked) {
+        ActivityController<SettingsActivity> settings = openSettings();
+        ((CheckBoxPreference) settings.get().findPreference(key)).setChecked(checked);
+        backToMain(settings);
     }
 
     @Test
@@ -58,6 +44,7 @@ public class SettingsActivityTest extends AppTest {
         assertEquals("3x3", size.getSummary());
         assertEquals("1.0 - 1", settings.get().findPreference("pref_version").getSummary());
 
+        // what the list's dialog does when 4x4 is chosen
         if (size.getOnPreferenceChangeListener().onPreferenceChange(size, "4")) {
             size.setValue("4");
         }
@@ -69,5 +56,35 @@ public class SettingsActivityTest extends AppTest {
         assertEquals(Puzzle.GameStatus.READYTOSTART, puzzle.getGameStatus());
         assertNull(ScoreTracker.getInstance().getCurrentScore());
         assertEquals(View.VISIBLE, visibility(R.id.txtViewStartGame));
+    }
+
+    @Test
+    public void withScoringOffNoScoreIsShownOrKeptAndBestScoresAreHidden() throws Exception {
+        start();
+        setChecked("prefkey_scoring", false);
+        Menu menu = mainMenu();
+        assertFalse(menu.findItem(R.id.action_best_scores).isVisible());
+
+        tapToStart();
+        assertEquals(View.GONE, visibility(R.id.txtTime));
+        assertEquals(View.GONE, visibility(R.id.txtMoves));
+        assertNull(ScoreTracker.getInstance().getCurrentScore());
+        winFromOneMoveAway();
+        assertEquals(Puzzle.GameStatus.FINISHED, puzzle.getGameStatus());
+        assertEquals(View.GONE, visibility(R.id.panelSuccess));
+        assertNull(ScoreTracker.getInstance().getScoreMove("3x3"));
+    }
+
+    @Test
+    public void withTheCurrentScoreHiddenTimeAndMovesAreHiddenButCounted() {
+        start();
+        setChecked("prefkey_displaycurrentscore", false);
+        Menu menu = mainMenu();
+        assertTrue(menu.findItem(R.id.action_best_scores).isVisible());
+
+        tapToStart();
+        assertEquals(View.GONE, visibility(R.id.txtTime));
+        assertEquals(View.GONE, visibility(R.id.txtMoves));
+        assertNotNull(ScoreTracker.getInstance().getCurrentScore());
     }
 }

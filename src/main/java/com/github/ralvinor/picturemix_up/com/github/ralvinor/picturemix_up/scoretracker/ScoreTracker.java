@@ -116,14 +116,17 @@ public class ScoreTracker {
 
 
     /**
-     * An empty string means there is no saved state, and it is ignored. Badly formed JSON is
-     * logged and changes nothing.
+     * An empty string means there is no saved state; it counts as the one load, so a state saved
+     * later in this process is not read back over newer scores. Badly formed JSON is logged and
+     * changes nothing.
      */
     public void setState(String state) {
         try {
             if (!state.equals("")) {
                 JSONObject jsonObject = new JSONObject(state);
                 setState(jsonObject);
+            } else {
+                scoresLoaded = true;
             }
 
         } catch (JSONException e) {
