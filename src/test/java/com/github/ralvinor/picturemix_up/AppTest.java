@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.github.ralvinor.picturemix_up.com.github.ralvinor.picturemix_up.scoretracker.ScoreTracker;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -156,6 +158,13 @@ public abstract class AppTest {
         }
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+    }
+
+    static String cachedPictureUri() throws Exception {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                RuntimeEnvironment.getApplication().openFileInput("PictureMixUp_Content.txt")))) {
+            return reader.readLine();
+        }
     }
 
     static int[] cachedPictureSize() {

@@ -2,6 +2,8 @@ package com.github.ralvinor.picturemix_up;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +55,6 @@ public class ImageSelectorActivityTest extends AppTest {
         shadowOf(settings.get()).receiveResult(selectorRequest.intent, shadow.getResultCode(), shadow.getResultIntent());
         selector.pause().stop().destroy();
         backToMain(settings);
-    }
-
-    static String cachedPictureUri() throws Exception {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                RuntimeEnvironment.getApplication().openFileInput("PictureMixUp_Content.txt")))) {
-            return reader.readLine();
-        }
     }
 
     static void installGallery() {
@@ -132,7 +124,7 @@ public class ImageSelectorActivityTest extends AppTest {
         assertTrue(selector.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(selector.get()).getResultCode());
         assertEquals(PICKED, shadowOf(selector.get()).getResultIntent().getDataString());
-        assertEquals(null, shadowOf(selector.get()).getLastRequestedPermission());
+        assertNull(shadowOf(selector.get()).getLastRequestedPermission());
     }
 
     @Test
@@ -148,7 +140,7 @@ public class ImageSelectorActivityTest extends AppTest {
         assertEquals(View.VISIBLE, selectorVisibility(R.id.panelPermissionIssue));
         assertEquals(View.VISIBLE, selectorVisibility(R.id.lblNeverAskAgain));
         assertEquals(View.GONE, selectorVisibility(R.id.tvTryAgain));
-        assertTrue(!selector.get().isFinishing());
+        assertFalse(selector.get().isFinishing());
 
         selector.get().findViewById(R.id.tvDismiss).performClick();
         idleFor(600);
@@ -162,7 +154,7 @@ public class ImageSelectorActivityTest extends AppTest {
         openSelector();
         shadowOf(selector.get().getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
         pickFromGallery(0);
-        assertEquals(null, shadowOf(selector.get()).getLastRequestedPermission());
+        assertNull(shadowOf(selector.get()).getLastRequestedPermission());
         assertEquals(View.VISIBLE, selectorVisibility(R.id.panelPermissionIssue));
         assertEquals(View.VISIBLE, selectorVisibility(R.id.tvTryAgain));
         assertEquals(View.GONE, selectorVisibility(R.id.lblNeverAskAgain));

@@ -3,6 +3,7 @@ package com.github.ralvinor.picturemix_up;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -188,6 +190,17 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.btnCounterClockwiseRotation).performClick();
         idle();
         assertArrayEquals(new int[]{300, 200}, cachedPictureSize());
+    }
+
+    @Test
+    public void anUnreadablePictureFallsBackToTheDefaultOne() throws Exception {
+        prefs().edit().putString("prefkey_imageuri", "content://media/external/images/media/404").commit();
+        start();
+
+        assertEquals(Puzzle.GameStatus.READYTOSTART, puzzle.getGameStatus());
+        assertEquals(View.VISIBLE, visibility(R.id.txtViewStartGame));
+        assertEquals("android.resource://com.github.ralvinor.picturemix_up/drawable/arnisee", cachedPictureUri());
+        assertNotNull("the error is shown", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
