@@ -1,5 +1,6 @@
 package com.github.ralvinor.picturemix_up;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,13 +86,20 @@ public abstract class AppTest {
         idleFor(6000);
     }
 
-    /** Opens the settings from the main menu; the main screen is paused and stopped meanwhile. */
-    ActivityController<SettingsActivity> openSettings() {
+    /** Starts the screen that a main menu item opens; the main screen pauses and stops meanwhile. */
+    <T extends Activity> ActivityController<T> openFromMenu(int item, Class<T> screen) {
         controller.pause();
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        shadowOf(activity).clickMenuItem(item);
         Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
         controller.stop();
-        return Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, started).setup();
+        idle();
+        return opened;
+    }
+
+    ActivityController<SettingsActivity> openSettings() {
+        return openFromMenu(R.id.action_settings, SettingsActivity.class);
     }
 
     void backToMain(ActivityController<? extends Activity> screen) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,16 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BestScoresActivityTest extends AppTest {
 
     ActivityController<BestScoresActivity> openBestScores() {
-        controller.pause();
-        shadowOf(activity).clickMenuItem(R.id.action_best_scores);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        controller.stop();
-        ActivityController<BestScoresActivity> scores = Robolectric.buildActivity(BestScoresActivity.class, started).setup();
-        idle();
-        return scores;
+        return openFromMenu(R.id.action_best_scores, BestScoresActivity.class);
     }
 
-    /** The texts of the labels that the fragment added, in the order added: four for each size. */
+    /** The texts of the labels that the fragment added, in the order added: five for each size. */
     static List<String> rows(BestScoresActivity scores) {
         ViewGroup layout = scores.findViewById(R.id.bestScoresRelativeLayout);
         List<String> texts = new ArrayList<>();
