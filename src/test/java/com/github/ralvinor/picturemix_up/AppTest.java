@@ -189,8 +189,9 @@ public abstract class AppTest {
     /** The last position of a 3x3 board whose tile is next to the gap. */
     int movableTile() {
         int[] positions = puzzle.getPuzzlePosition();
+        int gap = gap(positions);
         int tile = positions.length - 1;
-        while (Math.abs(gap(positions) / 3 - tile / 3) + Math.abs(gap(positions) % 3 - tile % 3) != 1) {
+        while (Math.abs(gap / 3 - tile / 3) + Math.abs(gap % 3 - tile % 3) != 1) {
             tile--;
         }
         return tile;
