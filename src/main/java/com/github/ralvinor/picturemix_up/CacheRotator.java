@@ -34,6 +34,8 @@ public class CacheRotator extends AsyncTask<Void, Void, Void> {
         try {
             fis = pView.getContext().openFileInput("PictureMixUp.png");
             original = BitmapFactory.decodeStream(fis);
+            // A cache that does not decode is left as it is.
+            if (original == null) return null;
             original = Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
             // The same file is overwritten, so the rotated bitmap must be fully decoded before the
             // output stream is opened.
@@ -46,7 +48,7 @@ public class CacheRotator extends AsyncTask<Void, Void, Void> {
             if (fis!=null) {
                 try {
                     fis.close();
-                    fos.close();
+                    if (fos!=null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -245,6 +245,11 @@ public class ImageSplitter extends AsyncTask<Void, Void, Void>
             bitmapOptions.inSampleSize = (newSampleSize !=0) ? newSampleSize : 1;
             is = caller.getContext().getContentResolver().openInputStream(imageUri);
             source = BitmapFactory.decodeStream(is,null,bitmapOptions);
+            if (source == null)
+            {
+                is.close();
+                return null;
+            }
 
             // The picture is written before its Uri description, so a failure in between leaves a
             // stale description, which the comparison above then rejects for any other Uri.

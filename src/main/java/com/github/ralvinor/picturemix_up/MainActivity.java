@@ -129,10 +129,10 @@ public class MainActivity extends Activity implements PuzzleView.PuzzleViewListe
     protected void onPause() {
         super.onPause();
 
-        // Pause tracking before saving, so the saved score state does not keep counting time while
-        // the app is away.
-        scoreTrackerPause();
+        // Saving finishes a shuffle still running, which starts the clock; pausing after it keeps
+        // the clock stopped while the app is away.
         savePreferences();
+        scoreTrackerPause();
 
         // Listeners are removed here and added back in onResume, so events never reach a paused
         // activity.
@@ -313,9 +313,7 @@ public class MainActivity extends Activity implements PuzzleView.PuzzleViewListe
         super.onPrepareOptionsMenu(menu);
 
         // Best scores are meaningless when no scores are kept, so the entry is hidden.
-        if (!keepScores) {
-            menu.findItem(R.id.action_best_scores).setVisible(false);
-        }
+        menu.findItem(R.id.action_best_scores).setVisible(keepScores);
         return true;
     }
 

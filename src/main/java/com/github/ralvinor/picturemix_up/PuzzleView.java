@@ -161,6 +161,8 @@ public class PuzzleView extends View implements ImageSplitterCallerInterface {
             if (animator != null && animator.isRunning()) {
                 animator.cancel();
             }
+            // The instant steps do not slide, so no tile is left drawn off its cell.
+            movingPosition = -1;
             shuffle();
 
             shuffleInstant = false;
@@ -780,6 +782,11 @@ public class PuzzleView extends View implements ImageSplitterCallerInterface {
         if (puzzle.getGameStatus() == Puzzle.GameStatus.READYTOSTART) {
             performClick();
             //Allow release finger after dismissing the popup or after start
+            return false;
+        }
+
+        // No tile is dragged while the shuffle still moves them
+        if (shuffleIterations > 0) {
             return false;
         }
 

@@ -82,9 +82,9 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The Up button is consumed here with no navigation, so pressing it leaves the user on
-        // this screen.
+        // The Up button goes back to the screen that opened the settings.
         if (item.getItemId() == android.R.id.home) {
+            finish();
             return true;
         }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Starts MainActivity as the launcher does and drives it as a player would. */
 public abstract class AppTest {
     static final int[] ONE_MOVE_FROM_SOLVED = {0, 1, 2, 3, 4, 5, 6, -1, 7};
+    static final String DEFAULT_PICTURE = "android.resource://com.github.ralvinor.picturemix_up/drawable/arnisee";
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -159,13 +160,18 @@ public abstract class AppTest {
         return bitmap;
     }
 
-    static void servePicture(Uri uri) throws Exception {
+    static byte[] picture() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.arnisee)) {
             in.transferTo(png);
         }
+        return png.toByteArray();
+    }
+
+    static void servePicture(Uri uri) throws Exception {
+        byte[] png = picture();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
     }
 
     static String cachedPictureUri() throws Exception {
@@ -175,10 +181,12 @@ public abstract class AppTest {
         }
     }
 
-    static int[] cachedPictureSize() {
+    static int[] cachedPictureSize() throws Exception {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(RuntimeEnvironment.getApplication().getFileStreamPath(ImageSplitter.localFile).getPath(), bounds);
+        try (InputStream in = RuntimeEnvironment.getApplication().openFileInput(ImageSplitter.localFile)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
         return new int[]{bounds.outWidth, bounds.outHeight};
     }
 

@@ -3,6 +3,7 @@ package com.github.ralvinor.picturemix_up;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +13,23 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.ralvinor.picturemix_up.com.github.ralvinor.picturemix_up.scoretracker.Score;
 import com.github.ralvinor.picturemix_up.com.github.ralvinor.picturemix_up.scoretracker.ScoreTracker;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +70,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aTileDraggedOverHalfATileMovesAndIsCounted() {
         start();
-        tapToStart();
+        activity.findViewById(R.id.txtViewStartGame).performClick();
+        // No drag counts while the shuffle runs; its first step left the middle tile by the gap
+        float third = puzzle.getWidth() / 3f;
+        touch(MotionEvent.ACTION_DOWN, 1.5f * third, 1.5f * third);
+        touch(MotionEvent.ACTION_MOVE, 2.5f * third, 2.5f * third);
+        touch(MotionEvent.ACTION_UP, 2.5f * third, 2.5f * third);
+        assertEquals(0, puzzle.getNumberOfMoves());
+        idleFor(6000);
         int[] before = puzzle.getPuzzlePosition().clone();
         int tile = movableTile();
 
@@ -171,6 +184,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotateButtonsTurnAPickedPictureByAQuarter() throws Exception {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         servePicture(picked);
@@ -190,6 +204,15 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.btnCounterClockwiseRotation).performClick();
         idle();
         assertArrayEquals(new int[]{300, 200}, cachedPictureSize());
+
+        // A cached picture that no longer decodes is not turned; the default picture is split
+        try (FileOutputStream cache = activity.openFileOutput(ImageSplitter.localFile, 0)) {
+            cache.write(new byte[8]);
+        }
+        activity.findViewById(R.id.btnClockwiseRotation).performClick();
+        idle();
+        assertEquals(DEFAULT_PICTURE, cachedPictureUri());
+        assertEquals(View.VISIBLE, visibility(R.id.txtViewStartGame));
     }
 
     @Test
@@ -199,8 +222,55 @@ public class MainActivityTest extends AppTest {
 
         assertEquals(Puzzle.GameStatus.READYTOSTART, puzzle.getGameStatus());
         assertEquals(View.VISIBLE, visibility(R.id.txtViewStartGame));
-        assertEquals("android.resource://com.github.ralvinor.picturemix_up/drawable/arnisee", cachedPictureUri());
+        assertEquals(DEFAULT_PICTURE, cachedPictureUri());
         assertNotNull("the error is shown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureWhoseSizeReadsButNotItsPixelsFallsBackToTheDefaultOne() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        byte[] png = picture();
+        int[] opened = {0};
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(opened[0]++ == 0 ? png : new byte[8]));
+        prefs().edit().putString("prefkey_imageuri", picked.toString()).commit();
+        start();
+
+        assertEquals(2, opened[0]);
+        assertEquals(DEFAULT_PICTURE, cachedPictureUri());
+        assertEquals(View.VISIBLE, visibility(R.id.txtViewStartGame));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingWhileTheShuffleSlidesFinishesItInPlaceWithTheClockStopped() {
+        start();
+        // Frames then follow the clock, so the shuffle slides step by step
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.txtViewStartGame).performClick();
+        // The last step but one of the 36 is sliding
+        while (puzzle.getNumberOfMoves() < 34) {
+            idleFor(10);
+        }
+        controller.pause().stop();
+        ShadowChoreographer.setPaused(false);
+
+        int[] positions = puzzle.getPuzzlePosition();
+        Bitmap drawn = drawPuzzle();
+        // Every tile is drawn whole in its own cell
+        int tile = puzzle.getWidth() / 3;
+        for (int p = 0; p < 9; p++) {
+            if (positions[p] != -1) {
+                assertNotEquals(0, drawn.getPixel(p % 3 * tile + 1, p / 3 * tile + 1));
+                assertNotEquals(0, drawn.getPixel(p % 3 * tile + tile - 3, p / 3 * tile + tile - 3));
+            }
+        }
+        idleFor(3000);
+        assertEquals(0, ScoreTracker.getInstance().getCurrentScore().getTimeInSeconds());
+        controller.restart().resume();
+        idleFor(3500);
+        assertEquals(4, ScoreTracker.getInstance().getCurrentScore().getTimeInSeconds());
     }
 
     @Test

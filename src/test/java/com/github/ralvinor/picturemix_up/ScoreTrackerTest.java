@@ -64,4 +64,17 @@ public class ScoreTrackerTest extends AppTest {
         assertEquals(best.getTimeInSeconds(), tracker.getScoreTime("3x3").getTimeInSeconds());
         assertEquals(best.getScoreDate(), tracker.getScoreTime("3x3").getScoreDate());
     }
+
+    @Test
+    public void aNewGameOrAResumeStopsTheClockThatRan() throws Exception {
+        tracker.startTracking("3x3");
+        idleFor(2000);
+        tracker.resumeTracking();
+        tracker.startTracking("4x4");
+        idleFor(3500);
+        assertEquals(4, tracker.getCurrentScore().getTimeInSeconds());
+        tracker.pauseTracking();
+        idleFor(3000);
+        assertEquals(4, tracker.getCurrentScore().getTimeInSeconds());
+    }
 }

@@ -222,11 +222,12 @@ public class ScoreTracker {
 
 
     /**
-     * Any running timer is replaced without being cancelled.
+     * Any running timer is cancelled and replaced.
      */
     public synchronized void startTracking(String identifier) {
         currentIdentifier = identifier;
         currentScore = new Score();
+        pauseTracking();
         timer = getTimer().start();
     }
 
@@ -238,8 +239,8 @@ public class ScoreTracker {
     }
 
     public synchronized void resumeTracking() {
-        // Starts a new timer even if one is already running. Calling this twice without a pause
-        // gives two ticks per second.
+        // A timer that is already running is cancelled first, so the clock never ticks twice.
+        pauseTracking();
         timer = getTimer().start();
     }
 
