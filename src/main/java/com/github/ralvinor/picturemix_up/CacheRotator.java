@@ -32,14 +32,14 @@ public class CacheRotator extends AsyncTask<Void, Void, Void> {
         // The angle is in degrees, clockwise, as Matrix.postRotate expects.
         matrix.postRotate(rotation);
         try {
-            fis = pView.getContext().openFileInput("PictureMixUp.png");
+            fis = pView.getContext().openFileInput(ImageSplitter.localFile);
             original = BitmapFactory.decodeStream(fis);
             // A cache that does not decode is left as it is.
             if (original == null) return null;
             original = Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
             // The same file is overwritten, so the rotated bitmap must be fully decoded before the
             // output stream is opened.
-            fos = pView.getContext().openFileOutput("PictureMixUp.png",Context.MODE_PRIVATE);
+            fos = pView.getContext().openFileOutput(ImageSplitter.localFile,Context.MODE_PRIVATE);
             original.compress(Bitmap.CompressFormat.PNG,100,fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
