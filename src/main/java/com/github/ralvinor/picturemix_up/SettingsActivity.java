@@ -3,6 +3,7 @@ package com.github.ralvinor.picturemix_up;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -30,16 +31,13 @@ public class SettingsActivity extends PreferenceActivity {
     private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         public boolean onPreferenceChange(Preference preference, Object value) {
             String stringValue = value.toString();
-            CharSequence charSeqValue;
-            CharSequence charSeqStringValue;
 
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
                 int index = listPreference.findIndexOfValue(stringValue);
                 // A value missing from the entry values gives index -1, and the summary is then
                 // cleared instead of throwing.
-                charSeqValue = index >= 0 ? listPreference.getEntries()[index] : null;
-                preference.setSummary(charSeqValue);
+                preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
             } else if (preference instanceof RingtonePreference) {
                 // An empty ringtone value means silent, shown as an empty summary; an unresolvable
                 // URI clears the summary.
@@ -55,8 +53,7 @@ public class SettingsActivity extends PreferenceActivity {
                     }
                 }
             } else {
-                charSeqStringValue = stringValue;
-                preference.setSummary(charSeqStringValue);
+                preference.setSummary(stringValue);
             }
             return true;
         }
@@ -111,11 +108,9 @@ public class SettingsActivity extends PreferenceActivity {
         //Pref Image
         Preference pref = findPreference(getString(R.string.prefkey_imageuri));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(SettingsActivity.this, ImageSelectorActivity.class);
-                // The literal 1 must stay equal to INTENT_SELECTIMAGE, or onActivityResult will
-                // ignore the chosen image.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, INTENT_SELECTIMAGE);
                 return true;
             }
         });
@@ -127,7 +122,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             pref.setSummary(getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         // The scoring category is added by hand before the scoring XML, so those preferences
@@ -143,9 +138,8 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     private static boolean isXLargeTablet(Context context) {
-        // The low 4 bits of screenLayout hold the size class; a value of 3 or more means large or
-        // xlarge, so "large" screens also count here.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Despite the name, "large" screens count here as well as "xlarge" ones.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     private static boolean isSimplePreferences(Context context) {
@@ -202,11 +196,11 @@ public class SettingsActivity extends PreferenceActivity {
             //Pref Image
             Preference pref = findPreference(getString(R.string.prefkey_imageuri));
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(getActivity(), ImageSelectorActivity.class);
                     // Started from the fragment so the result comes back to this fragment's
                     // onActivityResult instead of the activity's.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, INTENT_SELECTIMAGE);
                     return true;
                 }
             });
@@ -218,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity {
                 pref.setSummary(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + " - " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
 
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
         }
 
