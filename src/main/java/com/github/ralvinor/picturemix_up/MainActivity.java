@@ -510,17 +510,17 @@ public class MainActivity extends Activity implements PuzzleView.PuzzleViewListe
     }
 
     @Override
-    public void newBestScoreMoves(Score oldScore, Score newMovesScore) {
+    public void newBestScoreMoves(Score score, Score previousBestScoreMoves) {
         panelSuccessMoveSuccess.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void newBestScoreTime(Score oldScore, Score newTimeScore) {
+    public void newBestScoreTime(Score score, Score previousBestScoreTime) {
         panelSuccessTimeSuccess.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void newBestScoreMovesAndTime(Score oldMovesScore, Score newMovesScore, Score newTimeScore) {
+    public void newBestScoreMovesAndTime(Score score, Score previousBestScoreMoves, Score previousBestScoreTime) {
         panelSuccessMoveSuccess.setVisibility(View.VISIBLE);
         panelSuccessTimeSuccess.setVisibility(View.VISIBLE);
     }
