@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ListActivity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -177,7 +178,7 @@ public class ImageSelectorActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         ImageInfo info = listItems.get(position);
         // Bundled pictures are addressed by drawable name inside this package.
-        selectedUri = Uri.parse("android.resource://"+getPackageName()+"/drawable/"+info.getImageURI());
+        selectedUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+getPackageName()+"/drawable/"+info.getImageURI());
         acceptSelectedUri();
     }
 

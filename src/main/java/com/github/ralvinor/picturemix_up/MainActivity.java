@@ -2,6 +2,7 @@ package com.github.ralvinor.picturemix_up;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -260,7 +261,7 @@ public class MainActivity extends Activity implements PuzzleView.PuzzleViewListe
 
         //Puzzle image
         Resources r = getResources();
-        String defImageUri = "android.resource://" + r.getResourcePackageName(R.drawable.arnisee) + '/' + r.getResourceTypeName(R.drawable.arnisee) + '/' + r.getResourceEntryName(R.drawable.arnisee);
+        String defImageUri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + r.getResourcePackageName(R.drawable.arnisee) + '/' + r.getResourceTypeName(R.drawable.arnisee) + '/' + r.getResourceEntryName(R.drawable.arnisee);
         String puzzleImageString = prefs.getString(getString(R.string.prefkey_imageuri), defImageUri);
         Uri oldPuzzleImage = pView.getImageUri();
         String oldPuzzleImageString = oldPuzzleImage == null ? "" : oldPuzzleImage.toString();
@@ -486,7 +487,7 @@ public class MainActivity extends Activity implements PuzzleView.PuzzleViewListe
 
         // Rotation is offered only for user-picked images; the bundled android.resource images
         // always hide the rotate buttons, whichever event just showed them.
-        if (imgRotateClockwise.getVisibility() == View.VISIBLE && imageUri != null && imageUri.toString().startsWith("android.resource")) {
+        if (imgRotateClockwise.getVisibility() == View.VISIBLE && imageUri != null && imageUri.toString().startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
             imgRotateClockwise.setVisibility(View.GONE);
             imgRotateCounterClockwise.setVisibility(View.GONE);
         }
