@@ -45,10 +45,10 @@ public class BestScoresActivity extends Activity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             RelativeLayout.LayoutParams params;
-            RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.bestScoresRelativeLayout);
-            TextView lblDimensions = (TextView) getActivity().findViewById(R.id.lblDimensions);
-            TextView lblMoves = (TextView) getActivity().findViewById(R.id.lblMoves);
-            TextView lblTimes = (TextView) getActivity().findViewById(R.id.lblTimes);
+            RelativeLayout layout = getActivity().findViewById(R.id.bestScoresRelativeLayout);
+            TextView lblDimensions = getActivity().findViewById(R.id.lblDimensions);
+            TextView lblMoves = getActivity().findViewById(R.id.lblMoves);
+            TextView lblTimes = getActivity().findViewById(R.id.lblTimes);
             String [] dimensionsArray =  getResources().getStringArray(R.array.puzzle_dimensions);
             lblPuzzleDimensions = new TextView[dimensionsArray.length];
             lblScoreMoves = new TextView[dimensionsArray.length];
@@ -57,7 +57,7 @@ public class BestScoresActivity extends Activity {
             lblScoreTimeDates = new TextView[dimensionsArray.length];
 
             int margin = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f,
-                    getActivity().getResources().getDisplayMetrics()));;
+                    getActivity().getResources().getDisplayMetrics()));
             // Each entry of the puzzle_dimensions array becomes one row of four labels; with an
             // empty array nothing is added below the headers.
             for(int i=0;i<dimensionsArray.length;i++) {

@@ -279,6 +279,5 @@ public class ImageSelectorActivity extends ListActivity {
         } else {
             permissionDenied();
         }
-        return;
     }
 }

@@ -164,7 +164,7 @@ public class ImageSplitter extends AsyncTask<Void, Void, Void>
         Bitmap source;
         int newSampleSize;
 
-        boolean inCache=false;;
+        boolean inCache=false;
         boolean fullUrlInContent =false;
         String[] cachedFiles = caller.getContext().fileList();
         for(String cachedFile : cachedFiles)

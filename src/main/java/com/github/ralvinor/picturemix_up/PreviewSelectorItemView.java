@@ -25,9 +25,9 @@ public class PreviewSelectorItemView extends RelativeLayout {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.control_image_select, this, true);
 
-        preview = (ImageView) findViewById(R.id.preview);
-        imageName = (TextView) findViewById(R.id.imagename);
-        author = (TextView) findViewById(R.id.authorname);
+        preview = findViewById(R.id.preview);
+        imageName = findViewById(R.id.imagename);
+        author = findViewById(R.id.authorname);
 
     }
 
