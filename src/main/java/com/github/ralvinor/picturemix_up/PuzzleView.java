@@ -654,7 +654,6 @@ public class PuzzleView extends View implements ImageSplitterCallerInterface {
                     double alpha = 90;
                     double beta = 90;
 
-                    double c = 0;
                     double a = 0;
                     double b = 0;
 
@@ -706,9 +705,7 @@ public class PuzzleView extends View implements ImageSplitterCallerInterface {
                             }
                         }
                         else  {
-                            c = Math.round(90);
                             //alpha angle is already known in triangle (90deg)
-                            alpha = c;
                             b = Math.abs(destinationToX - moveToX);
                             b = b * Math.sin(Math.toRadians(alpha));
                             b = b / a;
