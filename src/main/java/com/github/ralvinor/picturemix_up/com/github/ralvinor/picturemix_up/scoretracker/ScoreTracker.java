@@ -339,7 +339,7 @@ public class ScoreTracker {
         }
     }
 
-    private void onClockTick(Long timeInSeconds) {
+    private void onClockTick(long timeInSeconds) {
         for (ScoreTrackerListener listener : listeners) {
             listener.clockTick(timeInSeconds);
         }
