@@ -117,9 +117,7 @@ public class ImageSplitter extends AsyncTask<Void, Void, Void>
                 int xpad = width / 2 - cropSide / 2;
                 int ypad = height / 2 - cropSide / 2;
 
-                int y = ypad;
-                int x = xpad;
-                source = Bitmap.createBitmap(source, x, y,cropSide, cropSide);
+                source = Bitmap.createBitmap(source, xpad, ypad,cropSide, cropSide);
 
                 //scale source to fit in view
                 source = Bitmap.createScaledBitmap(source, screenWidth, screenHeight, false);
